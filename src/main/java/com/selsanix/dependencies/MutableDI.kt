@@ -4,6 +4,11 @@ import com.selsanix.dependencies.exceptions.DIBindingException
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
+@FeatureDSLMarker
+interface MutableDI {
+    val di: MutableDIContext
+}
+
 fun MutableDI.import(context: DI) = di.import(context)
 
 fun MutableDI.singleModule(module: DI.Module): DI = di.singleModule(module)
