@@ -13,8 +13,8 @@ interface MutableDIContext : DIContext, MutableDI {
      */
     override val di get() = this
     fun <T> Put(type: Pair<KType, String?>, property: InjectedValue<T>): InjectedValue<T>
-    fun singleModule(di: DI.Module): DI
-    fun submodule(di: DI.Module): DI
+    fun singleModule(module: DI.Module): DI
+    fun submodule(module: DI.Module): DI
     fun import(context: DI)
     fun setAccessible(type: Pair<KType, String?>, accessible: Boolean)
 }

@@ -28,9 +28,9 @@ class MutableDIContextImpl(private val parent: MutableDIContextImpl?) : MutableD
         return property
     }
 
-    override fun singleModule(di: DI.Module): DI = modules.getOrPut(di) { submodule(di) }
+    override fun singleModule(module: DI.Module): DI = modules.getOrPut(module) { submodule(module) }
 
-    override fun submodule(di: DI.Module): DI = MutableDIContextImpl(this).apply(di.builder).also { submodules += it }
+    override fun submodule(module: DI.Module): DI = MutableDIContextImpl(this).apply(module.builder).also { submodules += it }
 
     override fun import(context: DI) {
         imports += context as MutableDIContextImpl
