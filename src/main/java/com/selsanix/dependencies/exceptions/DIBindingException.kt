@@ -25,7 +25,7 @@ private fun DIBindingException.prettyPrintTypes(types: List<Pair<KType, String?>
             "Error while creating type ${types.first().prettyPrint()}"
         }
     }
-    val message = buildString {
+    return buildString {
         val first = types.first()
         val last = types.last()
         // The same type at both ends means its creation requested itself.
@@ -50,11 +50,10 @@ private fun DIBindingException.prettyPrintTypes(types: List<Pair<KType, String?>
             if (i != types.lastIndex) append('\n')
         }
     }
-    return message
 }
 
 private fun Pair<KType, String?>.prettyPrint() = buildString {
-    val first = first.classifier as KClass<*>
-    append(first.simpleName)
+    val kClass = first.classifier as KClass<*>
+    append(kClass.simpleName)
     if (second != null) append("(key=$second)")
 }
