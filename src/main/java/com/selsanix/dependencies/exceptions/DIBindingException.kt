@@ -7,7 +7,7 @@ class DIBindingException(val types: List<Pair<KType, String?>>, cause: Throwable
     override val message: String get() = prettyPrintTypes(types)
 
     companion object {
-        inline fun of(type: Pair<KType, String?>, cause: Throwable?): DIBindingException {
+        fun of(type: Pair<KType, String?>, cause: Throwable?): DIBindingException {
             // Keeps the innermost cause and appends this type, so types runs from the first
             // failure outward to the outermost request.
             return if (cause is DIBindingException) DIBindingException(cause.types + type, cause.cause)
